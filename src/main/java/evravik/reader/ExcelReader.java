@@ -175,7 +175,7 @@ public class ExcelReader implements EvravikFileReader {
 			} else if (value >= Parameters.infinity) {
 				value = 0;
 			} else { 
-				value = (double) Math.pow(value, -1);
+				value = Math.pow(value, -1);
 			}
 			
 		}
