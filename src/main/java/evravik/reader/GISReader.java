@@ -217,7 +217,7 @@ public class GISReader implements EvravikFileReader {
     	
     	/* Resistances are inverted to give a conductance */
     	if (Parameters.conductance == false) {
-    		value = (double) Math.pow(value, -1);
+    		value = Math.pow(value, -1);
     	}
     	
     	return value;
@@ -232,8 +232,7 @@ public class GISReader implements EvravikFileReader {
      * @return the diagonal conductance value between two nodes
      */
     private double calculateDiagonal(double n1, double n2) {
-    	double value = this.calculateConnection(n1, n2);
-    	return (double) (value / Math.sqrt(2));
+    	return this.calculateConnection(n1, n2) / Math.sqrt(2);
     }
     
 	/**
